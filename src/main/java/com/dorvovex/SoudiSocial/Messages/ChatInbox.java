@@ -23,6 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dorvovex.SoudiSocial.Active.Active_friends_F;
+import com.dorvovex.SoudiSocial.Active.Active_tab_Friend_Adapter;
 import com.dorvovex.SoudiSocial.Chat.Chat_Activity;
 import com.dorvovex.SoudiSocial.Main_Menu.RelateToFragment_OnBack.RootFragment;
 import com.dorvovex.SoudiSocial.Peoples.AllPeople_GetSet;
@@ -187,6 +189,7 @@ public class ChatInbox extends RootFragment {
                         }
 
                         inboxAdapter.notifyDataSetChanged();
+                        Show_active_friends();
                         inboxRecylerview.smoothScrollToPosition(1);
 
                     } catch (Exception e) {
@@ -320,6 +323,7 @@ public class ChatInbox extends RootFragment {
                     }
 
                     inboxAdapter.notifyDataSetChanged();
+                    Show_active_friends();
                 }
             }
 
@@ -330,6 +334,26 @@ public class ChatInbox extends RootFragment {
         };
 
         userref.child(userid).addValueEventListener(valueEventListener);
+    }
+
+    /**
+     * The Active tab lists the inbox contacts whose profile says online.
+     */
+    public void Show_active_friends() {
+        ArrayList<Inbox_Get_Set> online_users = new ArrayList<>();
+        for (Object item : userlist) {
+            if (item instanceof Inbox_Get_Set && ((Inbox_Get_Set) item).online) {
+                online_users.add((Inbox_Get_Set) item);
+            }
+        }
+        if (Active_friends_F.inboxRecylerview != null) {
+            Active_friends_F.inboxRecylerview.setAdapter(new Active_tab_Friend_Adapter(context, online_users, new Active_tab_Friend_Adapter.OnItemClickListener() {
+                @Override
+                public void onItemClick(Inbox_Get_Set item) {
+                    chatFragment(Variables.user_id, item.getRid());
+                }
+            }));
+        }
     }
 
     //-*-*-**-PERMISSION CHECKING-*-**
@@ -454,7 +478,7 @@ public class ChatInbox extends RootFragment {
      * Turns a message timestamp parsed with Variables.df into a short label. The day of month is
      * read from the first two characters, so the format must start with a two-digit day.
      */
-    public String ChangeDate( String date_data) {
+    public static String ChangeDate( String date_data) {
         String Last_Message_time = "";
         Calendar cal_day = Calendar.getInstance();
         int currentday = cal_day.get(Calendar.DAY_OF_MONTH);

@@ -1,0 +1,93 @@
+package com.dorvovex.SoudiSocial;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorvovex.SoudiSocial.Main_Menu.MainMenuActivity;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stub.ApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What every screen test repeats: fresh stand-ins, a signed-in user, the main looper run. */
+public class Screens {
+
+    public static void reset() throws Exception {
+        ApiServer.start();
+        FirebaseDatabase.reset();
+        StaticFunction.inbox_users_ids.clear();
+        Variables.count_for_add = 0;
+    }
+
+    /** Stores user "1" of the API stand-in as the signed-in user. */
+    public static void signIn() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(Variables.sp_name, Context.MODE_PRIVATE).edit()
+                .putString(Variables.uid, "1").putString(Variables.f_name, "Ahmed").putString(Variables.l_name, "Ali")
+                .putString(Variables.picture, "http://localhost:8099/pic/1.png").putString(Variables.level, "beginner")
+                .putString(Variables.created_date, "01-02-2019 10:00:00").putBoolean(Variables.islogin, true).commit();
+    }
+
+    public static MainMenuActivity menu() {
+        signIn();
+        ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class).setup();
+        idle();
+        return controller.get();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds; answers of the API come from other threads. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper for a while, for what must not happen. */
+    public static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The texts that a view shows, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
