@@ -1,6 +1,8 @@
 package com.dorvovex.SoudiSocial;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +14,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +32,11 @@ public class Screens {
         FirebaseDatabase.reset();
         StaticFunction.inbox_users_ids.clear();
         Variables.count_for_add = 0;
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        // The host's networks carry type names, which Robolectric's leave empty.
+        for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
+            ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
     }
 
     /** Stores user "1" of the API stand-in as the signed-in user. */
@@ -37,6 +45,23 @@ public class Screens {
                 .putString(Variables.uid, "1").putString(Variables.f_name, "Ahmed").putString(Variables.l_name, "Ali")
                 .putString(Variables.picture, "http://localhost:8099/pic/1.png").putString(Variables.level, "beginner")
                 .putString(Variables.created_date, "01-02-2019 10:00:00").putBoolean(Variables.islogin, true).commit();
+    }
+
+    /** The value at a path of the database stand-in. */
+    public static Object value(String path) {
+        Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+            @Override
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.database.DatabaseError error) {
+            }
+        });
+        idle();
+        return value[0];
     }
 
     public static MainMenuActivity menu() {
