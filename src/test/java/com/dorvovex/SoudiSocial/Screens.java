@@ -47,6 +47,38 @@ public class Screens {
                 .putString(Variables.created_date, "01-02-2019 10:00:00").putBoolean(Variables.islogin, true).commit();
     }
 
+    /** Writes a node as another user's client would: key, value, key, value... */
+    public static void write(String path, Object... keysAndValues) {
+        java.util.Map<String, Object> node = new java.util.HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            node.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        FirebaseDatabase.getInstance().getReference().child(path).setValue(node);
+    }
+
+    /** Lays the list out and gives the texts of each row it shows. */
+    public static List<List<String>> rows(android.support.v7.widget.RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(texts(list.getChildAt(i)));
+        }
+        return rows;
+    }
+
+    /** The page of the main menu's pager that is of the given type. */
+    @SuppressWarnings("unchecked")
+    public static <T> T page(MainMenuActivity activity, Class<T> type) {
+        android.support.v4.app.Fragment menu = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        for (android.support.v4.app.Fragment page : menu.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(page)) {
+                return (T) page;
+            }
+        }
+        throw new AssertionError("no page " + type);
+    }
+
     /** The value at a path of the database stand-in. */
     public static Object value(String path) {
         Object[] value = new Object[1];
