@@ -37,6 +37,14 @@ public class ApiServer {
         }
     }
 
+    /** Stops serving, as an API that can't be reached. */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("API stand-in on http://localhost:" + PORT + "/");

@@ -32,6 +32,7 @@ public class Screens {
         FirebaseDatabase.reset();
         StaticFunction.inbox_users_ids.clear();
         Variables.count_for_add = 0;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         // The host's networks carry type names, which Robolectric's leave empty.
         for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
