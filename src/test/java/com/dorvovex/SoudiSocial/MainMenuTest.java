@@ -105,7 +105,9 @@ public class MainMenuTest {
         ApiServer.find("id", "1").put("block", "1");
         MainMenuActivity blocked = Screens.menu();
         Screens.waitFor(blocked::isFinishing);
-        assertEquals(Signin_Main_A.class.getName(), shadowOf(blocked).getNextStartedActivity().getComponent().getClassName());
+        android.content.Intent signin = shadowOf(blocked).getNextStartedActivity();
+        assertEquals(Signin_Main_A.class.getName(), signin.getComponent().getClassName());
+        assertNotNull(Robolectric.buildActivity(Signin_Main_A.class, signin).setup().get().findViewById(R.id.signinbtn));
         assertFalse(Variables.sharedPreferences.contains(Variables.uid));
         assertFalse(Variables.sharedPreferences.contains(Variables.islogin));
         assertEquals("null", Screens.value("Users/1/token"));
