@@ -21,27 +21,35 @@ import org.json.JSONObject;
 
 public class ApiServer {
     public static final int PORT = 8099;
-    private static HttpServer server;
+    private static final String KEY = "stub.ApiServer.server";
     public static JSONArray users;
     public static String version;
 
-    /** Loads the data file afresh, and serves on localhost:PORT if not serving yet. */
+    /**
+     * Loads the data file afresh and answers on localhost:PORT. The server is kept in the system
+     * properties, so that a second class loader of this class (one Robolectric sandbox a
+     * configuration) takes it over instead of binding the port again.
+     */
     public static synchronized void start() throws IOException, JSONException {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/api/users.json")), StandardCharsets.UTF_8));
         users = data.getJSONArray("users");
         version = data.getString("version");
+        HttpServer server = (HttpServer) System.getProperties().get(KEY);
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
-            server.createContext("/", ApiServer::handle);
             server.start();
+            System.getProperties().put(KEY, server);
+        } else {
+            server.removeContext("/");
         }
+        server.createContext("/", ApiServer::handle);
     }
 
     /** Stops serving, as an API that can't be reached. */
     public static synchronized void stop() {
+        HttpServer server = (HttpServer) System.getProperties().remove(KEY);
         if (server != null) {
             server.stop(0);
-            server = null;
         }
     }
 
