@@ -1,7 +1,6 @@
 package com.dorvovex.SoudiSocial;
 
 import android.graphics.Typeface;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -50,10 +49,6 @@ public class ChatInboxTest {
         return Screens.page(activity, ChatInbox.class).getView().findViewById(R.id.inboxrecylerview);
     }
 
-    private static Fragment shown(MainMenuActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.mainmenuFragment);
-    }
-
     @Test
     public void conversationsShowWithTheirContactsAndTheNewestMovesToTheTop() throws Exception {
         conversation("2", "Hello", "01-12-2026 10:00:00");
@@ -94,8 +89,8 @@ public class ChatInboxTest {
         assertEquals("true", Screens.value("SeenIds/1"));
         assertTrue(message.getTypeface() == null || message.getTypeface().getStyle() == Typeface.NORMAL);
         assertEquals(activity.getResources().getColor(R.color.dark_gray), message.getCurrentTextColor());
-        assertEquals("0", shown(activity).getArguments().getString("Sender_Id"));
-        assertEquals("0", shown(activity).getArguments().getString("Receiver_Id"));
+        assertEquals("0", Screens.shown(activity).getArguments().getString("Sender_Id"));
+        assertEquals("0", Screens.shown(activity).getArguments().getString("Receiver_Id"));
     }
 
     private static void choose(RecyclerView list, String option) {
@@ -141,8 +136,8 @@ public class ChatInboxTest {
 
         Active_friends_F.inboxRecylerview.getChildAt(0).performClick();
         Screens.idle();
-        assertTrue(shown(activity) instanceof Chat_Activity);
-        assertEquals("3", shown(activity).getArguments().getString("Receiver_Id"));
+        assertTrue(Screens.shown(activity) instanceof Chat_Activity);
+        assertEquals("3", Screens.shown(activity).getArguments().getString("Receiver_Id"));
     }
 
     @Test

@@ -35,10 +35,6 @@ public class ChatTest {
         Screens.write("Users/2", "uid", "2", "Username", "Sara Khan", "Picture", "http://localhost:8099/pic/2.png", "online", true);
     }
 
-    private static Fragment shown(MainMenuActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.mainmenuFragment);
-    }
-
     private static void send(Fragment chat, String text) {
         ((EditText) chat.getView().findViewById(R.id.msgedittext)).setText(text);
         chat.getView().findViewById(R.id.sendbtn).performClick();
@@ -53,7 +49,7 @@ public class ChatTest {
         assertEquals(Arrays.asList("Sara Khan", "female"), Screens.rows(friends).get(0));
         friends.getChildAt(0).performClick();
         Screens.idle();
-        Fragment chat = shown(activity);
+        Fragment chat = Screens.shown(activity);
         assertTrue(chat instanceof Chat_Activity);
         assertEquals("Sara Khan", ((TextView) chat.getView().findViewById(R.id.username)).getText().toString());
 
@@ -69,7 +65,7 @@ public class ChatTest {
 
         activity.onBackPressed();
         Screens.idle();
-        assertNull(shown(activity));
+        assertNull(Screens.shown(activity));
         RecyclerView inbox = Screens.page(activity, ChatInbox.class).getView().findViewById(R.id.inboxrecylerview);
         assertTrue(Screens.rows(inbox).get(0).containsAll(Arrays.asList("Sara Khan", "Are you there?")));
     }
@@ -79,7 +75,7 @@ public class ChatTest {
         MainMenuActivity activity = Screens.menu();
         ((MainMenuActivity) activity).chatFragment("1", "2");
         Screens.idle();
-        Fragment chat = shown(activity);
+        Fragment chat = Screens.shown(activity);
         send(chat, "   ");
         assertNull(Screens.value("chat"));
 
@@ -95,12 +91,12 @@ public class ChatTest {
                 .putExtra("Sender_Id", "1").putExtra("Receiver_Id", "2");
         MainMenuActivity activity = Robolectric.buildActivity(MainMenuActivity.class, intent).setup().get();
         Screens.idle();
-        assertEquals("2", shown(activity).getArguments().getString("Receiver_Id"));
+        assertEquals("2", Screens.shown(activity).getArguments().getString("Receiver_Id"));
 
         intent.removeExtra("Receiver_Id");
         activity = Robolectric.buildActivity(MainMenuActivity.class, intent).setup().get();
         Screens.idle();
-        assertNull(shown(activity));
+        assertNull(Screens.shown(activity));
         assertTrue(MainMenuFragment.tabLayout.isShown());
     }
 }

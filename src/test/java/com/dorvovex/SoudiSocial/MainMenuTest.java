@@ -119,13 +119,13 @@ public class MainMenuTest {
         MainMenuActivity activity = Screens.menu();
         activity.findViewById(R.id.userimage).performClick();
         Screens.idle();
-        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.mainmenuFragment);
+        Fragment shown = Screens.shown(activity);
         assertTrue(shown instanceof Profile);
         assertTrue(Screens.texts(shown.getView()).containsAll(java.util.Arrays.asList("Ahmed Ali", "beginner", "01-02-2019 10:00:00")));
 
         shown.getView().findViewById(R.id.Goback).performClick();
         Screens.idle();
-        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.mainmenuFragment));
+        assertNull(Screens.shown(activity));
     }
 
     @Test

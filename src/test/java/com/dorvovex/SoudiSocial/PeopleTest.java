@@ -48,10 +48,6 @@ public class PeopleTest {
         Screens.reset();
     }
 
-    private static Fragment shown(MainMenuActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.mainmenuFragment);
-    }
-
     private static List<String> names(RecyclerView list) {
         List<String> names = new ArrayList<>();
         for (List<String> row : Screens.rows(list)) {
@@ -114,7 +110,7 @@ public class PeopleTest {
         Screens.waitFor(() -> Screens.rows(list).size() == 3);
         list.getChildAt(1).performClick();
         Screens.idle();
-        assertEquals("3", shown(activity).getArguments().getString("Receiver_Id"));
+        assertEquals("3", Screens.shown(activity).getArguments().getString("Receiver_Id"));
 
         friends.findViewById(R.id.invite_layout).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -127,7 +123,7 @@ public class PeopleTest {
         MainMenuActivity activity = Screens.menu();
         MainMenuFragment.chatfab.performClick();
         Screens.idle();
-        Fragment people = shown(activity);
+        Fragment people = Screens.shown(activity);
         assertTrue(people instanceof Available_People_F);
         RecyclerView list = people.getView().findViewById(R.id.usersrecylerview);
         Screens.waitFor(() -> Screens.rows(list).size() == 3);
@@ -135,16 +131,16 @@ public class PeopleTest {
 
         people.getView().findViewById(R.id.Goback).performClick();
         Screens.idle();
-        assertNull(shown(activity));
+        assertNull(Screens.shown(activity));
 
         MainMenuFragment.chatfab.performClick();
         Screens.idle();
-        RecyclerView again = shown(activity).getView().findViewById(R.id.usersrecylerview);
+        RecyclerView again = Screens.shown(activity).getView().findViewById(R.id.usersrecylerview);
         Screens.waitFor(() -> Screens.rows(again).size() == 3);
         again.getChildAt(0).performClick();
         Screens.idle();
-        assertTrue(shown(activity) instanceof Chat_Activity);
-        assertEquals("2", shown(activity).getArguments().getString("Receiver_Id"));
+        assertTrue(Screens.shown(activity) instanceof Chat_Activity);
+        assertEquals("2", Screens.shown(activity).getArguments().getString("Receiver_Id"));
     }
 
     /** The phone's contacts, as the contacts provider holds them. */
@@ -189,8 +185,8 @@ public class PeopleTest {
         MainMenuActivity activity = Screens.menu();
         Screens.page(activity, AllPeople.class).Open_Invite_contact();
         Screens.idle();
-        assertTrue(shown(activity) instanceof Invite_Contacts_F);
-        ListView contacts = shown(activity).getView().findViewById(R.id.contactlist);
+        assertTrue(Screens.shown(activity) instanceof Invite_Contacts_F);
+        ListView contacts = Screens.shown(activity).getView().findViewById(R.id.contactlist);
         assertNull(contacts.getAdapter());
         assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
@@ -199,7 +195,7 @@ public class PeopleTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Screens.page(activity, AllPeople.class).Open_Invite_contact();
         Screens.idle();
-        contacts = shown(activity).getView().findViewById(R.id.contactlist);
+        contacts = Screens.shown(activity).getView().findViewById(R.id.contactlist);
         assertEquals(2, contacts.getAdapter().getCount());
         assertEquals(Arrays.asList("Karim", "+966500000002"), Screens.texts(contacts.getAdapter().getView(1, null, contacts)));
 

@@ -4,12 +4,17 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorvovex.SoudiSocial.Main_Menu.MainMenuActivity;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,7 +22,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stub.ApiServer;
@@ -50,7 +57,7 @@ public class Screens {
 
     /** Writes a node as another user's client would: key, value, key, value... */
     public static void write(String path, Object... keysAndValues) {
-        java.util.Map<String, Object> node = new java.util.HashMap<>();
+        Map<String, Object> node = new HashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             node.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
@@ -58,7 +65,7 @@ public class Screens {
     }
 
     /** Lays the list out and gives the texts of each row it shows. */
-    public static List<List<String>> rows(android.support.v7.widget.RecyclerView list) {
+    public static List<List<String>> rows(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 1600);
         List<List<String>> rows = new ArrayList<>();
@@ -68,11 +75,16 @@ public class Screens {
         return rows;
     }
 
+    /** What the activity shows over the menu: a chat, a list or the profile. */
+    public static Fragment shown(MainMenuActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.mainmenuFragment);
+    }
+
     /** The page of the main menu's pager that is of the given type. */
     @SuppressWarnings("unchecked")
     public static <T> T page(MainMenuActivity activity, Class<T> type) {
-        android.support.v4.app.Fragment menu = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        for (android.support.v4.app.Fragment page : menu.getChildFragmentManager().getFragments()) {
+        Fragment menu = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        for (Fragment page : menu.getChildFragmentManager().getFragments()) {
             if (type.isInstance(page)) {
                 return (T) page;
             }
@@ -83,14 +95,14 @@ public class Screens {
     /** The value at a path of the database stand-in. */
     public static Object value(String path) {
         Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 value[0] = snapshot.getValue();
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.DatabaseError error) {
+            public void onCancelled(DatabaseError error) {
             }
         });
         idle();

@@ -350,7 +350,9 @@ public class ChatInbox extends RootFragment {
             Active_friends_F.inboxRecylerview.setAdapter(new Active_tab_Friend_Adapter(context, online_users, new Active_tab_Friend_Adapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(Inbox_Get_Set item) {
-                    chatFragment(Variables.user_id, item.getRid());
+                    if (check_ReadStoragepermission()) {
+                        chatFragment(Variables.user_id, item.getRid());
+                    }
                 }
             }));
         }
