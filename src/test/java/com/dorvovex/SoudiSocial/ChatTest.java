@@ -73,7 +73,7 @@ public class ChatTest {
     @Test
     public void contactsMessageAppearsAndAnEmptyOneIsNotSent() throws Exception {
         MainMenuActivity activity = Screens.menu();
-        ((MainMenuActivity) activity).chatFragment("1", "2");
+        activity.chatFragment("1", "2");
         Screens.idle();
         Fragment chat = Screens.shown(activity);
         send(chat, "   ");
