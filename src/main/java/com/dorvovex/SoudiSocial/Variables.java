@@ -34,6 +34,8 @@ public class Variables {
     public static final int permission_Read_data = 789;
     public static final int permission_Read_contacts = 790;
 
+    public static final String store_link = "https://play.google.com/store/apps/details?id=com.dorvovex.SoudiSocial";
+
     // ChatInbox.ChangeDate reads the day from the first two characters.
     public static final SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US);
 

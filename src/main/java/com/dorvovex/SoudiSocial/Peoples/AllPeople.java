@@ -320,7 +320,7 @@ public class AllPeople extends RootFragment {
 
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.dorvovex.SoudiSocial");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, Variables.store_link);
         startActivity(Intent.createChooser(shareIntent, ""));
     }
 }

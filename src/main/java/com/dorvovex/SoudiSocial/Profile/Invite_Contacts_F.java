@@ -43,7 +43,7 @@ public class Invite_Contacts_F extends Fragment {
                 Cursor cursor = (Cursor) parent.getItemAtPosition(position);
                 String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + number));
-                intent.putExtra("sms_body", "https://play.google.com/store/apps/details?id=com.dorvovex.SoudiSocial");
+                intent.putExtra("sms_body", Variables.store_link);
                 startActivity(intent);
             }
         });
