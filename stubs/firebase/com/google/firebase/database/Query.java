@@ -75,7 +75,7 @@ public class Query {
             Collections.sort(children, new Comparator<Map.Entry<String, Object>>() {
                 @Override
                 public int compare(Map.Entry<String, Object> a, Map.Entry<String, Object> b) {
-                    int byChild = rank(a).compareTo(rank(b));
+                    int byChild = compareChild(a, b);
                     return byChild != 0 ? byChild : a.getKey().compareTo(b.getKey());
                 }
             });
@@ -91,18 +91,25 @@ public class Query {
     }
 
     /** Missing values first, then booleans, numbers and texts, as the real ordering puts them. */
-    private String rank(Map.Entry<String, Object> entry) {
-        Object value = entry.getValue() instanceof Map ? ((Map<?, ?>) entry.getValue()).get(orderChild) : null;
-        if (value == null) {
-            return "0";
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private int compareChild(Map.Entry<String, Object> a, Map.Entry<String, Object> b) {
+        Object first = childValue(a), second = childValue(b);
+        int byType = typeRank(first) - typeRank(second);
+        if (byType != 0 || first == null) {
+            return byType;
         }
-        if (value instanceof Boolean) {
-            return "1" + value;
+        if (first instanceof Number) {
+            return Double.compare(((Number) first).doubleValue(), ((Number) second).doubleValue());
         }
-        if (value instanceof Number) {
-            return "2" + String.format("%020.4f", ((Number) value).doubleValue() + 1e15);
-        }
-        return "3" + value;
+        return ((Comparable) first).compareTo(second);
+    }
+
+    private Object childValue(Map.Entry<String, Object> entry) {
+        return entry.getValue() instanceof Map ? ((Map<?, ?>) entry.getValue()).get(orderChild) : null;
+    }
+
+    private static int typeRank(Object value) {
+        return value == null ? 0 : value instanceof Boolean ? 1 : value instanceof Number ? 2 : 3;
     }
 
     /** One listener and what it last saw, so that only changes are reported. */
@@ -137,12 +144,8 @@ public class Query {
                     old.put(child.getKey(), child);
                 }
             }
-            List<String> kept = new ArrayList<>();
-            for (DataSnapshot child : now.getChildren()) {
-                kept.add(child.getKey());
-            }
             for (DataSnapshot child : old.values()) {
-                if (!kept.contains(child.getKey())) {
+                if (!now.child(child.getKey()).exists()) {
                     children.onChildRemoved(child);
                 }
             }
