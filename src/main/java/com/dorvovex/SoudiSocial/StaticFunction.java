@@ -40,11 +40,13 @@ public class StaticFunction {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("respo", response.toString());
+                queue.stop();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("respo", error.toString());
+                queue.stop();
             }
         });
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));

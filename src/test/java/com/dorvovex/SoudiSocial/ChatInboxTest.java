@@ -10,11 +10,15 @@ import com.dorvovex.SoudiSocial.Active.Active_friends_F;
 import com.dorvovex.SoudiSocial.Chat.Chat_Activity;
 import com.dorvovex.SoudiSocial.Main_Menu.MainMenuActivity;
 import com.dorvovex.SoudiSocial.Messages.ChatInbox;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,14 +60,26 @@ public class ChatInboxTest {
         MainMenuActivity activity = Screens.menu();
         RecyclerView list = inbox(activity);
         Screens.waitFor(() -> Screens.rows(list).size() == 2);
-        assertTrue(Screens.rows(list).get(0).containsAll(Arrays.asList("Sara Khan", "Hello", "Dec-01-2026")));
-        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.onlineimage).getVisibility());
-        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.onlineimage).getVisibility());
+        assertTrue(Screens.rows(list).get(0).containsAll(Arrays.asList("Omar Saleh", "Hi there", "Dec-02-2026")));
+        assertTrue(Screens.rows(list).get(1).containsAll(Arrays.asList("Sara Khan", "Hello", "Dec-01-2026")));
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.onlineimage).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.onlineimage).getVisibility());
 
-        Screens.write("Inbox/1/3", "rid", "3", "msg", "News", "timestamp", "03-12-2026 10:00:00");
+        Screens.write("Inbox/1/2", "rid", "2", "msg", "News", "timestamp", "03-12-2026 10:00:00");
         Screens.waitFor(() -> Screens.rows(list).get(0).contains("News"));
-        assertTrue(Screens.rows(list).get(0).contains("Omar Saleh"));
-        assertTrue(Screens.rows(list).get(1).contains("Sara Khan"));
+        assertTrue(Screens.rows(list).get(0).contains("Sara Khan"));
+        assertTrue(Screens.rows(list).get(1).contains("Omar Saleh"));
+    }
+
+    @Test
+    public void closedMenuLeavesNoDatabaseListeners() throws Exception {
+        conversation("2", "Hello", "01-12-2026 10:00:00");
+        Screens.signIn();
+        ActivityController<MainMenuActivity> menu = Robolectric.buildActivity(MainMenuActivity.class).setup();
+        Screens.idle();
+        menu.pause().stop().destroy();
+        Screens.idle();
+        assertEquals(0, ReflectionHelpers.<List<?>>getField(FirebaseDatabase.getInstance(), "registrations").size());
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +37,7 @@ import java.util.List;
 import stub.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,11 +62,16 @@ public class PeopleTest {
         return shadowOf(((ImageView) list.getChildAt(row).findViewById(R.id.contactimage)).getDrawable()).getCreatedFromResId();
     }
 
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().startsWith("com.android.volley")).count();
+    }
+
     @Test
     public void friendsAreTheApiUsersLessTheInboxWithTheirOnlineTicks() throws Exception {
         Screens.write("Inbox/1/3", "rid", "3", "msg", "Hi", "timestamp", "01-12-2026 10:00:00");
         ApiServer.find("id", "2").put("online", "1");
         MainMenuActivity activity = Screens.menu();
+        long threads = volleyThreads();
         AllPeople friends = Screens.page(activity, AllPeople.class);
         RecyclerView list = friends.getView().findViewById(R.id.usersrecylerview);
         Screens.waitFor(() -> Screens.rows(list).size() == 2);
@@ -86,6 +93,8 @@ public class PeopleTest {
         Screens.waitFor(() -> Screens.rows(list).isEmpty());
         assertEquals(View.VISIBLE, friends.getView().findViewById(R.id.no_user_layout).getVisibility());
         assertTrue(!swipe.isRefreshing());
+        Screens.settle();
+        assertTrue(volleyThreads() <= threads);
     }
 
     @Test
@@ -100,6 +109,24 @@ public class PeopleTest {
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
         Screens.waitFor(() -> !swipe.isRefreshing());
         assertEquals(3, Screens.rows(list).size());
+    }
+
+    @Test
+    public void replyWithAnotherCodeEndsTheSpinners() throws Exception {
+        MainMenuActivity activity = Screens.menu();
+        ApiServer.stop();
+        MainMenuFragment.chatfab.performClick();
+        Screens.idle();
+        Available_People_F people = (Available_People_F) Screens.shown(activity);
+        people.Parse_user_data(new JSONObject().put("code", "201"));
+        assertEquals(View.GONE, people.getView().findViewById(R.id.pbar).getVisibility());
+        assertEquals(View.VISIBLE, people.getView().findViewById(R.id.no_user_layout).getVisibility());
+
+        AllPeople friends = Screens.page(activity, AllPeople.class);
+        SwipeRefreshLayout swipe = friends.getView().findViewById(R.id.swipe_layout);
+        swipe.setRefreshing(true);
+        friends.Parse_user_data(new JSONObject().put("code", "201"));
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test

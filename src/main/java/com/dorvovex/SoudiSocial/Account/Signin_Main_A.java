@@ -80,12 +80,14 @@ public class Signin_Main_A extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("respo", response.toString());
+                queue.stop();
                 Parse_signup_data(response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("respo", error.toString());
+                queue.stop();
             }
         });
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));

@@ -112,18 +112,20 @@ public class Available_People_F extends RootFragment {
         }
 
 
-        // Builds a new request queue on every call.
+        // Builds a new request queue on every call, stopped once its answer came.
         RequestQueue requestQueue = Volley.newRequestQueue(context);
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
                 Variables.GetUsers, parameters, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 Parse_user_data(response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // On failure only the spinner is hidden. The list keeps whatever it held before.
+                requestQueue.stop();
                 progressBar.setVisibility(View.GONE);
                 Log.d("respo", error.toString());
             }
@@ -166,15 +168,15 @@ public class Available_People_F extends RootFragment {
 
                     allPeopleAdapter.notifyDataSetChanged();
                 }
-                // The empty-state layout is shown only when the reply held no users.
-                if (userlist.size() > 0) {
-                    view.findViewById(R.id.no_user_layout).setVisibility(View.GONE);
-                } else {
-                    view.findViewById(R.id.no_user_layout).setVisibility(View.VISIBLE);
-                }
-                progressBar.setVisibility(View.GONE);
 
             }
+            // Any reply ends the spinner; the empty-state layout shows when no users came.
+            if (userlist.size() > 0) {
+                view.findViewById(R.id.no_user_layout).setVisibility(View.GONE);
+            } else {
+                view.findViewById(R.id.no_user_layout).setVisibility(View.VISIBLE);
+            }
+            progressBar.setVisibility(View.GONE);
 
         } catch (JSONException e) {
             // A malformed "msg" array still hides the spinner. Rows added before the error stay in

@@ -297,13 +297,14 @@ public class MainMenuActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // A new request queue is created on each call.
+        // A new request queue is created on each call, stopped once its answer came.
         RequestQueue queue = Volley.newRequestQueue(this);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, Variables.Check_Block_status, jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("respo", response.toString());
+                        queue.stop();
                         // Expects a response shaped like {"msg":[{"block":"1"}]}. Only the string
                         // "1" counts as blocked.
                         JSONObject object=response.optJSONArray("msg").optJSONObject(0);
@@ -329,7 +330,7 @@ public class MainMenuActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                queue.stop();
                 Log.d("respo", error.toString());
             }
         });

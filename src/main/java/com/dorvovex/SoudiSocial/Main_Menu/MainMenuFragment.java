@@ -47,6 +47,7 @@ public class MainMenuFragment extends Fragment {
     protected ViewPager pager;
     ImageView user_image;
     View view;
+    ValueEventListener picture_listener;
     DatabaseReference userdatabase= FirebaseDatabase.getInstance().getReference().child("Users");
 
     public MainMenuFragment() {
@@ -63,8 +64,8 @@ public class MainMenuFragment extends Fragment {
         // getRegisteredFragment then returns the page for any tab.
         pager.setOffscreenPageLimit(3);// keep all pages alive
         user_image = view.findViewById(R.id.userimage);
-        // The image refreshes on every change to the user's Firebase node.
-        userdatabase.child(Variables.user_id).addValueEventListener(new ValueEventListener() {
+        // The image refreshes on every change to the user's Firebase node while the view lives.
+        picture_listener = userdatabase.child(Variables.user_id).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -97,6 +98,12 @@ public class MainMenuFragment extends Fragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        userdatabase.child(Variables.user_id).removeEventListener(picture_listener);
     }
 
     @Override

@@ -47,7 +47,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Inbox list for the current user. It holds up to 100 live inbox entries, each kept in sync with
@@ -60,6 +62,8 @@ public class ChatInbox extends RootFragment {
     private Query allinboxref;
     ChildEventListener eventListener;
     ValueEventListener valueEventListener;
+    // The value listeners that stay attached while the view lives, each with what it listens to.
+    HashMap<ValueEventListener, Query> value_listeners = new HashMap<>();
     View view;
     RecyclerView inboxRecylerview;
     Context context;
@@ -127,11 +131,12 @@ public class ChatInbox extends RootFragment {
             public void onChildAdded( DataSnapshot dataSnapshot,  String s) {
                 try {
                     Inbox_Get_Set value = dataSnapshot.getValue(Inbox_Get_Set.class);
-                    // Initial entries arrive in ascending timestamp order, so they are appended
-                    // oldest first.
-                    userlist.add(value);
+                    // Initial entries arrive in ascending timestamp order, so each goes on top and
+                    // the newest comes first.
+                    userlist.add(0, value);
+                    inboxAdapter.notifyDataSetChanged();
                     // Each entry attaches its own profile listener. The valueEventListener field
-                    // only keeps the most recent one.
+                    // only keeps the most recent one; value_listeners keeps them all.
                     SetEventlistener(value.getRid());
                     StaticFunction.inbox_users_ids.add(value.getRid());
                     // The spinner is hidden on the first entry. An empty inbox is handled by the
@@ -167,7 +172,7 @@ public class ChatInbox extends RootFragment {
                         }
 
                         inboxAdapter.notifyDataSetChanged();
-                        inboxRecylerview.smoothScrollToPosition(1);
+                        inboxRecylerview.smoothScrollToPosition(0);
 
                     } catch (Exception e) {
                         Log.e("", e.getMessage());
@@ -262,10 +267,11 @@ public class ChatInbox extends RootFragment {
             public void onComplete( DatabaseError databaseError,  DatabaseReference databaseReference) {
                 root_ref.child("Inbox").child(Variables.user_id).child(inbox_get_set.getRid()).removeValue(new DatabaseReference.CompletionListener() {
                     @Override
-                    public void onComplete( DatabaseError databaseError,  DatabaseReference databaseReference) {
-                        // This runs once the own inbox removal completes, whether or not either
-                        // callback reported an error.
-                        Toast.makeText(context, "Chat History Cleared", Toast.LENGTH_SHORT).show();
+                    public void onComplete( DatabaseError inboxError,  DatabaseReference databaseReference) {
+                        // This runs once the own inbox removal completes; an error of either
+                        // removal is shown instead of the success.
+                        DatabaseError error = databaseError != null ? databaseError : inboxError;
+                        Toast.makeText(context, error == null ? "Chat History Cleared" : error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -293,9 +299,9 @@ public class ChatInbox extends RootFragment {
     }
 
     /**
-     * Each call adds a listener on Users/<userid> that stays attached. It keeps the matching row's
-     * name, picture and online flag current, matching the row's rid against the profile uid and
-     * searching from the end.
+     * Each call adds a listener on Users/<userid> that stays attached while the view lives. It
+     * keeps the matching row's name, picture and online flag current, matching the row's rid
+     * against the profile uid and searching from the end.
      */
     public void SetEventlistener( final String userid) {
 
@@ -334,6 +340,7 @@ public class ChatInbox extends RootFragment {
         };
 
         userref.child(userid).addValueEventListener(valueEventListener);
+        value_listeners.put(valueEventListener, userref.child(userid));
     }
 
     /**
@@ -430,7 +437,8 @@ public class ChatInbox extends RootFragment {
         String chatpath="0" + "-" + "0";
         // Ordered by key and limited to one, so the loop runs at most once and shows the latest
         // message.
-        root_ref.child("chat").child(chatpath).orderByKey().limitToLast(1).addValueEventListener(new ValueEventListener() {
+        Query last_message_ref = root_ref.child("chat").child(chatpath).orderByKey().limitToLast(1);
+        value_listeners.put(last_message_ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange( @NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -445,11 +453,12 @@ public class ChatInbox extends RootFragment {
             public void onCancelled( @NonNull DatabaseError error) {
 
             }
-        });
+        }), last_message_ref);
 
         // The whole SeenIds node is watched. Only the presence of the own id as a key counts, not
         // its value. Bold black means unread, normal dark gray means read.
-        root_ref.child("SeenIds").addValueEventListener(new ValueEventListener() {
+        Query seen_ref = root_ref.child("SeenIds");
+        value_listeners.put(seen_ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange( @NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -472,7 +481,7 @@ public class ChatInbox extends RootFragment {
             public void onCancelled( @NonNull DatabaseError error) {
 
             }
-        });
+        }), seen_ref);
 
     }
 
@@ -525,6 +534,17 @@ public class ChatInbox extends RootFragment {
             Last_Message_time = format.format(db_Date);
         }
         return Last_Message_time;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The listeners go with the view; onCreateView attaches them anew.
+        allinboxref.removeEventListener(eventListener);
+        for (Map.Entry<ValueEventListener, Query> listener : value_listeners.entrySet()) {
+            listener.getValue().removeEventListener(listener.getKey());
+        }
+        value_listeners.clear();
     }
 
     @Override

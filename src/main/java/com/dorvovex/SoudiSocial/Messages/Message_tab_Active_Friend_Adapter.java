@@ -64,8 +64,9 @@ public class Message_tab_Active_Friend_Adapter extends RecyclerView.Adapter<Mess
 
         Inbox_Get_Set post = user_dataList.get(position);
         // The image is loaded as a bitmap with the memory cache skipped, and it is set only once
-        // the load finishes.
-        Glide.with(context)
+        // the load finishes. A load still running for the row's earlier item is cancelled first.
+        Glide.with(context).clear(holder.image_target);
+        holder.image_target = Glide.with(context)
                 .asBitmap()
                 .load(post.getPic())
                 .apply(new RequestOptions()
@@ -88,6 +89,7 @@ public class Message_tab_Active_Friend_Adapter extends RecyclerView.Adapter<Mess
     class CustomViewHolder extends RecyclerView.ViewHolder {
         ImageView user_image, contactimage;
         TextView user_name;
+        SimpleTarget<Bitmap> image_target;
 
         public CustomViewHolder( View view) {
             super(view);

@@ -138,8 +138,7 @@ public class AllPeople extends RootFragment {
         if (isVisibleToUser) {
 
             if (is_view_created) {
-                // Parse_user_data (on code "200" or a parse error) or the error listener turns
-                // this off again.
+                // Parse_user_data or the error listener turns this off again.
                 swipe_layout.setRefreshing(true);
 
                 Call_Api_For_getAlluser();
@@ -148,7 +147,8 @@ public class AllPeople extends RootFragment {
     }
 
     /**
-     * Posts the current user's id and level. Each call builds a new RequestQueue.
+     * Posts the current user's id and level. Each call builds a new RequestQueue, stopped once its
+     * answer came.
      */
     private void Call_Api_For_getAlluser() {
 
@@ -169,11 +169,13 @@ public class AllPeople extends RootFragment {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("respo", response.toString());
+                queue.stop();
                 Parse_user_data(response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 swipe_layout.setRefreshing(false);
 
                 progressBar.setVisibility(View.GONE);
@@ -192,8 +194,8 @@ public class AllPeople extends RootFragment {
     }
 
     /**
-     * Only code "200" rebuilds the list. Any other code leaves the list, the swipe spinner and
-     * progressBar as they were.
+     * Only code "200" rebuilds the list. Any other code leaves the list as it was; every reply
+     * ends the swipe spinner and progressBar.
      */
     public void Parse_user_data(JSONObject response) {
         try {
@@ -227,19 +229,18 @@ public class AllPeople extends RootFragment {
                     }
                 }
 
-                // The empty-state layout shows when every user was filtered out or "msg" was an
-                // empty array.
-                if (userlist.size() > 0)
-                {
-                    view.findViewById(R.id.no_user_layout).setVisibility(View.GONE);
-                }
-                else {
-                    view.findViewById(R.id.no_user_layout).setVisibility(View.VISIBLE);
-                }
-                swipe_layout.setRefreshing(false);
-                progressBar.setVisibility(View.GONE);
-
             }
+            // The empty-state layout shows when every user was filtered out or "msg" was an
+            // empty array.
+            if (userlist.size() > 0)
+            {
+                view.findViewById(R.id.no_user_layout).setVisibility(View.GONE);
+            }
+            else {
+                view.findViewById(R.id.no_user_layout).setVisibility(View.VISIBLE);
+            }
+            swipe_layout.setRefreshing(false);
+            progressBar.setVisibility(View.GONE);
         } catch (JSONException e) {
             swipe_layout.setRefreshing(false);
             progressBar.setVisibility(View.GONE);
