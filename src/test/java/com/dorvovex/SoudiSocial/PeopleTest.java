@@ -21,6 +21,7 @@ import com.dorvovex.SoudiSocial.Main_Menu.MainMenuFragment;
 import com.dorvovex.SoudiSocial.Peoples.AllPeople;
 import com.dorvovex.SoudiSocial.Profile.Invite_Contacts_F;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,8 +70,8 @@ public class PeopleTest {
     public void friendsAreTheApiUsersLessTheInboxWithTheirOnlineTicks() throws Exception {
         Screens.write("Inbox/1/3", "rid", "3", "msg", "Hi", "timestamp", "01-12-2026 10:00:00");
         ApiServer.find("id", "2").put("online", "1");
-        MainMenuActivity activity = Screens.menu();
         long threads = volleyThreads();
+        MainMenuActivity activity = Screens.menu();
         AllPeople friends = Screens.page(activity, AllPeople.class);
         RecyclerView list = friends.getView().findViewById(R.id.usersrecylerview);
         Screens.waitFor(() -> Screens.rows(list).size() == 2);
