@@ -93,12 +93,12 @@ public class Active_tab_Friend_Adapter extends RecyclerView.Adapter<Active_tab_F
             super(view);
 
 
-            this.user_name = (TextView) view.findViewById(R.id.username);
-            this.number = (TextView) view.findViewById(R.id.number);
+            this.user_name = view.findViewById(R.id.username);
+            this.number = view.findViewById(R.id.number);
 
-            this.date_created = (TextView) view.findViewById(R.id.datetxt);
-            this.user_image = (ImageView) view.findViewById(R.id.userimage);
-            this.onlineimage = (ImageView) view.findViewById(R.id.onlineimage);
+            this.date_created = view.findViewById(R.id.datetxt);
+            this.user_image = view.findViewById(R.id.userimage);
+            this.onlineimage = view.findViewById(R.id.onlineimage);
 
         }
 
