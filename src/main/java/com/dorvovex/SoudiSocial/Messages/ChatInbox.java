@@ -73,7 +73,6 @@ public class ChatInbox extends RootFragment {
      * that uses root_ref needs the view created first.
      */
     DatabaseReference root_ref, userref = FirebaseDatabase.getInstance().getReference().child("Users");
-    ;
     private AdLoader adLoader;
     private List<UnifiedNativeAd> mNativeAds = new ArrayList<UnifiedNativeAd>();
     public int NUMBER_OF_ADS;
