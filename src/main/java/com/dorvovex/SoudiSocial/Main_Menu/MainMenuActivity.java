@@ -258,7 +258,7 @@ public class MainMenuActivity extends AppCompatActivity {
             latestVersion = versionChecker.execute().get();
 
             if (latestVersion != null)
-                if (!Variables.versionname.equals(latestVersion) && latestVersion != null) {
+                if (!Variables.versionname.equals(latestVersion)) {
                     AlertDialog.Builder Dialog = new AlertDialog.Builder(MainMenuActivity.this, R.style.AlertDialogCustom);
                     Dialog.setTitle("Update Jalebi")
                             .setMessage("Please update the Jalebi app. you have an old version.")
