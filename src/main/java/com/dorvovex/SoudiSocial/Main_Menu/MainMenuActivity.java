@@ -259,8 +259,8 @@ public class MainMenuActivity extends AppCompatActivity {
 
             if (latestVersion != null)
                 if (!Variables.versionname.equals(latestVersion)) {
-                    AlertDialog.Builder Dialog = new AlertDialog.Builder(MainMenuActivity.this, R.style.AlertDialogCustom);
-                    Dialog.setTitle("Update Jalebi")
+                    AlertDialog.Builder builder = new AlertDialog.Builder(MainMenuActivity.this, R.style.AlertDialogCustom);
+                    builder.setTitle("Update Jalebi")
                             .setMessage("Please update the Jalebi app. you have an old version.")
                             .setNegativeButton("Update",
                                     new DialogInterface.OnClickListener() {
@@ -271,8 +271,8 @@ public class MainMenuActivity extends AppCompatActivity {
                                     });
                     // The prompt cannot be dismissed. Update opens the store page and finishes the
                     // activity.
-                    Dialog.setCancelable(false);
-                    Dialog.show();
+                    builder.setCancelable(false);
+                    builder.show();
 
                 }
 
