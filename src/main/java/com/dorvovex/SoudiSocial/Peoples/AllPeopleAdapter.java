@@ -45,7 +45,7 @@ public class AllPeopleAdapter extends RecyclerView.Adapter<AllPeopleAdapter.Cust
 
     }
 
-    public AllPeopleAdapter(Context context, String otherlevel, String user_level, ArrayList<AllPeople_GetSet2> user_dataList, AllPeopleAdapter.OnItemClickListener listener) {
+    public AllPeopleAdapter(Context context, String otherlevel, String user_id, ArrayList<AllPeople_GetSet2> user_dataList, AllPeopleAdapter.OnItemClickListener listener) {
 
         this.context = context;
 
@@ -53,8 +53,8 @@ public class AllPeopleAdapter extends RecyclerView.Adapter<AllPeopleAdapter.Cust
 
         this.listener=listener;
 
-        // Points at the child of "Inbox" named by the user_level argument.
-        userref = FirebaseDatabase.getInstance().getReference().child("Inbox").child(user_level);
+        // Points at the child of "Inbox" named by the user_id argument.
+        userref = FirebaseDatabase.getInstance().getReference().child("Inbox").child(user_id);
 
     }
 
