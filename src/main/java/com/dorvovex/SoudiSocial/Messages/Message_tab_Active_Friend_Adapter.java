@@ -76,12 +76,10 @@ public class Message_tab_Active_Friend_Adapter extends RecyclerView.Adapter<Mess
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady( Bitmap resource,  Transition<? super Bitmap> transition) {
-                        double widthnew = resource.getWidth();
-                        double heightnew = resource.getHeight();
                         // Scaled to 70% of its size with the int cast truncating. For example,
                         // 200x150 becomes 140x105.
-                        Bitmap ss = Bitmap.createScaledBitmap(resource, (int) (widthnew * 0.7), (int) (heightnew * 0.7), true);
-                        holder.user_image.setImageBitmap(ss);
+                        Bitmap scaled_bitmap = Bitmap.createScaledBitmap(resource, (int) (resource.getWidth() * 0.7), (int) (resource.getHeight() * 0.7), true);
+                        holder.user_image.setImageBitmap(scaled_bitmap);
                     }
                 });
         holder.user_name.setText(post.getName());
