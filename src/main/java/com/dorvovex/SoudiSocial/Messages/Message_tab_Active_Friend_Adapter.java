@@ -50,8 +50,7 @@ public class Message_tab_Active_Friend_Adapter extends RecyclerView.Adapter<Mess
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_msg_active_single_layout, null);
         RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(lp);
-        CustomViewHolder viewHolder = new CustomViewHolder(view);
-        return viewHolder;
+        return new CustomViewHolder(view);
 
     }
     @Override

@@ -66,8 +66,7 @@ public class AllPeopleAdapter extends RecyclerView.Adapter<AllPeopleAdapter.Cust
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_alluser_list_layout, null);
         RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(lp);
-        CustomViewHolder viewHolder = new CustomViewHolder(view);
-        return viewHolder;
+        return new CustomViewHolder(view);
     }
 
     @Override
